@@ -223,7 +223,7 @@ public class SongsActivity extends AppCompatActivity {
 
             try{
 
-                URL url = new URL("https://api-v2.soundcloud.com/search/tracks?q=" + url_search + "&client_id="+ API_SC +"&limit=100");
+                URL url = new URL(System.getProperty("api_url", "https://api-v2.soundcloud.com") + "/search/tracks?q=" + url_search + "&client_id="+ API_SC +"&limit=100");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
