@@ -91,11 +91,16 @@ public class SongsActivityTest {
         assertEquals(Collections.singletonList("Perfect+Ed+Sheeran"), server.queries);
     }
 
+    /** Searches the first bundled song, taps the row and returns the intent it started. */
+    static Intent pickTrack(int row) throws InterruptedException {
+        RecyclerView list = searchPerfect();
+        list.getChildAt(row).performClick();
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
     @Test
     public void tapOnRowOpensPlayerWithTrackAndSearchedSong() throws InterruptedException {
-        RecyclerView list = searchPerfect();
-        list.getChildAt(2).performClick();
-        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        Intent intent = pickTrack(2);
         assertEquals(SongLyricActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Perfect - Ed Sheeran piano cover", intent.getStringExtra("title_song"));
         assertEquals(server.baseUrl() + "/tracks/3", intent.getStringExtra("MP3_song"));
