@@ -128,10 +128,10 @@ public class SongLyricActivityTest {
     public void playButtonTogglesPlayingAndIcon() throws InterruptedException {
         SongLyricActivity activity = ready(60_000).get();
         assertEquals(GREEN_PLAY, playIcon(activity));
-        activity.findViewById(R.id.play_btn).performClick();
+        tap(activity, R.id.play_btn);
         assertTrue(player.isPlaying());
         assertEquals(ORANGE_PAUSE, playIcon(activity));
-        activity.findViewById(R.id.play_btn).performClick();
+        tap(activity, R.id.play_btn);
         assertFalse(player.isPlaying());
         assertEquals(GREEN_PLAY, playIcon(activity));
     }
