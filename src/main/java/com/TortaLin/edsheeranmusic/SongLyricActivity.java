@@ -32,6 +32,7 @@ public class SongLyricActivity extends AppCompatActivity implements SeekBar.OnSe
     private SeekBar seekBarProgress;
     private MediaPlayer mediaPlayer;
     private Handler mHandler = new Handler();
+    private boolean destroyed;
     private Utilities utils;
     /**
      * Step size in milliseconds for the forward button.
@@ -211,12 +212,18 @@ public class SongLyricActivity extends AppCompatActivity implements SeekBar.OnSe
 
     /**
      * Refreshes the time labels and the seek bar, then reposts itself every 100 ms. It keeps
-     * running until removeCallbacks is called, either during a drag or in onDestroy.
+     * running until removeCallbacks is called, either during a drag or in onDestroy, and does
+     * nothing once the activity is destroyed.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
 
         @Override
         public void run() {
+            // A worker whose prepare() finishes after onDestroy still posts this task. The task and
+            // onDestroy both run on the UI thread, so the flag keeps it off the released player.
+            if (destroyed) {
+                return;
+            }
             long totalDuration = mediaPlayer.getDuration();
             long currentDuration = mediaPlayer.getCurrentPosition();
             // Displaying Total Duration time
@@ -309,8 +316,9 @@ public class SongLyricActivity extends AppCompatActivity implements SeekBar.OnSe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The update task is removed before the player is released, so no queued run reads a
-        // released player.
+        // The update task is removed and marked destroyed before the player is released, so no
+        // queued run, nor one posted later by a worker still in prepare(), reads a released player.
+        destroyed = true;
         mHandler.removeCallbacks(mUpdateTimeTask);
         if (mediaPlayer != null) {
             // stop() is only called while playing. reset() and release() then free the player in

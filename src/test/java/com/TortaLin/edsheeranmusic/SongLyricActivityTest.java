@@ -179,8 +179,11 @@ public class SongLyricActivityTest {
         controller.get().findViewById(R.id.play_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_500));
         View root = controller.get().getWindow().getDecorView();
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        // A worker whose prepare() finishes only now still posts the update.
+        controller.get().updateProgressBar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0:02", SongsActivityTest.text(root, R.id.songCurrentTime));
     }
