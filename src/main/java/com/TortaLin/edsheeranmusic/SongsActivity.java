@@ -221,10 +221,11 @@ public class SongsActivity extends AppCompatActivity {
             slLists.clear();
 
 
+            HttpURLConnection httpURLConnection = null;
             try{
 
                 URL url = new URL(System.getProperty("api_url", "https://api-v2.soundcloud.com") + "/search/tracks?q=" + url_search + "&client_id="+ API_SC +"&limit=100");
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 String line = "";
@@ -262,6 +263,11 @@ public class SongsActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the stream and frees the socket whether the search succeeded or failed.
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
 
