@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,7 +48,7 @@ public class SearchServer {
 
     private void search(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getQuery();
+        String query = exchange.getRequestURI().getRawQuery();
         for (String pair : (query == null ? "" : query).split("&")) {
             String[] nameValue = pair.split("=", 2);
             params.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
@@ -60,7 +61,7 @@ public class SearchServer {
         }
         int limit = Integer.parseInt(params.getOrDefault("limit", "50"));
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        List<String> wanted = words(q);
+        List<String> wanted = words(URLDecoder.decode(q, "UTF-8"));
         StringBuilder json = new StringBuilder("{\"collection\":[");
         int found = 0;
         for (String line : Files.readAllLines(DIR.resolve("catalog.tsv"), StandardCharsets.UTF_8)) {

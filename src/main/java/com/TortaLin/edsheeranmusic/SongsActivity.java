@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -224,7 +225,9 @@ public class SongsActivity extends AppCompatActivity {
             HttpURLConnection httpURLConnection = null;
             try{
 
-                URL url = new URL(System.getProperty("api_url", "https://api-v2.soundcloud.com") + "/search/tracks?q=" + url_search + "&client_id="+ API_SC +"&limit=100");
+                // url_search already has '+' for spaces; any other character that a URL would
+                // read as syntax, or that is not ASCII, is percent-encoded.
+                URL url = new URL(System.getProperty("api_url", "https://api-v2.soundcloud.com") + "/search/tracks?q=" + Uri.encode(url_search, "+") + "&client_id="+ API_SC +"&limit=100");
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
