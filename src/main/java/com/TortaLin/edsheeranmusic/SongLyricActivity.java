@@ -1,5 +1,6 @@
 package com.TortaLin.edsheeranmusic;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -272,7 +273,7 @@ public class SongLyricActivity extends AppCompatActivity implements SeekBar.OnSe
         // Fully transparent colour. setStatusBarColor only takes effect with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set. Together with the layout flags from onCreate,
         // this lets the content show under the status bar.
-        window.setStatusBarColor(0x00000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
         }
         }
 
