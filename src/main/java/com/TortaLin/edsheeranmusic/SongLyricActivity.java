@@ -82,8 +82,7 @@ public class SongLyricActivity extends AppCompatActivity implements SeekBar.OnSe
             songArtis = extras.getString("artis_song");
         }
 
-        ImageView circleImageView;
-        circleImageView = (ImageView) findViewById(R.id.imageView_circle);
+        ImageView circleImageView = (ImageView) findViewById(R.id.imageView_circle);
 
         // With no disk cache, the thumbnail is fetched again on every visit. The application
         // context means the load is not tied to this activity's lifecycle.
@@ -233,7 +232,7 @@ public class SongLyricActivity extends AppCompatActivity implements SeekBar.OnSe
 
             textViewSongCurrentTime.setText("" + utils.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             // The bar's max is set to 100 in onCreate, so progress is read as a percentage of the
             // track.
             seekBarProgress.setProgress(progress);

@@ -202,7 +202,7 @@ public class SongsActivity extends AppCompatActivity {
             String[] API_KEY = new String[] {getString(R.string.api_a),getString(R.string.api_b), getString(R.string.api_c), getString(R.string.api_d)};
 
             double randomDouble = Math.random();
-            randomDouble = randomDouble * (3);
+            randomDouble = randomDouble * 3;
             // Truncation maps [0, 3) to an index of 0, 1 or 2.
             int randomInt = (int) randomDouble;
 
